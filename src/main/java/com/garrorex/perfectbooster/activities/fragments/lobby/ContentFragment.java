@@ -398,10 +398,10 @@ public class ContentFragment extends Fragment {
             public void run() {
                 IStorage status = null;
                 if (_externalStorage) {
-                    textViewStorageHeader.setText(R.string.storage_internal_available);
+                    textViewStorageHeader.setText(R.string.storage_external_available);
                     status = _storageStatusController.getExternal();
                 } else {
-                    textViewStorageHeader.setText(R.string.storage_external_available);
+                    textViewStorageHeader.setText(R.string.storage_internal_available);
                     status = _storageStatusController.getInternal();
                 }
                 // Free share of the selected storage, for example 16 GB / 64 GB = 0.25. A total of
@@ -444,7 +444,7 @@ public class ContentFragment extends Fragment {
                 double usedMemoryPercent;
                 String text, percent;
                 if (_memoryFree) {
-                    textViewHeader.setText(R.string.ram_free);
+                    textViewHeader.setText(R.string.ram_usage);
                     text = String.format("%s/%s",
                             StringHelper.formatSize(_memoryStatusController.getUsageMemory()),
                             StringHelper.formatSize(_memoryStatusController.getTotalMemory()));
@@ -454,7 +454,7 @@ public class ContentFragment extends Fragment {
                                             (double) _memoryStatusController.getTotalMemory();
                     percent = StringHelper.getPercent(usedMemoryPercent);
                 } else {
-                    textViewHeader.setText(R.string.ram_usage);
+                    textViewHeader.setText(R.string.ram_free);
                     text = String.format("%s/%s",
                             StringHelper.formatSize(_memoryStatusController.getAvailableMemory()),
                             StringHelper.formatSize(_memoryStatusController.getTotalMemory()));

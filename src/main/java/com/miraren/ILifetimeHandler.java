@@ -1,0 +1,6 @@
+package com.miraren;
+
+public interface ILifetimeHandler {
+
+    void execute(Lifetime lifetime);
+}

@@ -1,0 +1,6 @@
+package com.velratec;
+
+public interface IInject {
+
+    void inject(Object target);
+}

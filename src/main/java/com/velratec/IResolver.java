@@ -1,0 +1,6 @@
+package com.velratec;
+
+public interface IResolver {
+
+    Object resolve(IInjector injector, Class definition);
+}

@@ -1,0 +1,6 @@
+package com.velratec.resolvers;
+
+public interface IFunc<T> {
+
+    T apply();
+}

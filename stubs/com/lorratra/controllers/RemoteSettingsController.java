@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK's RemoteSettingsController: a controller with no behaviour, no service behind it.
+package com.lorratra.controllers;
+
+import com.controllers.Controller;
+
+public class RemoteSettingsController extends Controller {
+}
