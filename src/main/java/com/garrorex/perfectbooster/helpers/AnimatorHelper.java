@@ -1,6 +1,7 @@
 package com.garrorex.perfectbooster.helpers;
 
 import android.animation.ObjectAnimator;
+import android.util.Property;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -33,7 +34,7 @@ public class AnimatorHelper
         return animator;
     }
 
-    private static ObjectAnimator getAnimator(View view, android.util.Property<View, Float> property,
+    private static ObjectAnimator getAnimator(View view, Property<View, Float> property,
                                               long duration, float from, float to)
     {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, property, from, to);
