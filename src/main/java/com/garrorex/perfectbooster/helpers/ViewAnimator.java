@@ -93,7 +93,7 @@ public class ViewAnimator
      */
     public void startRotate()
     {
-        stopRotate();
+        cancelRotation();
         _rotation = AnimatorHelper.getRotate(_view, _rotationDuration, !_rotationIsReverse, true);
         _rotation.setStartDelay(_rotationDelay);
         _rotation.start();
@@ -103,9 +103,7 @@ public class ViewAnimator
 
     public void stopRotate()
     {
-        if (_rotation != null)
-            _rotation.cancel();
-        _rotation = null;
+        cancelRotation();
         for (ViewAnimator child : _children)
             child.stopRotate();
     }
@@ -114,9 +112,17 @@ public class ViewAnimator
     {
         if (_fade != null)
             _fade.cancel();
+        cancelRotation();
         for (ViewAnimator child : _children)
             child.cancel();
-        stopRotate();
+    }
+
+    // This view's own rotation only: callers reach the children themselves.
+    private void cancelRotation()
+    {
+        if (_rotation != null)
+            _rotation.cancel();
+        _rotation = null;
     }
 
     private void fadeTo(float alpha)
