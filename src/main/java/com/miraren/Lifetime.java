@@ -83,6 +83,11 @@ public class Lifetime {
      */
     private synchronized void addDefinition(final Definition definition) {
 
+        // A child that has already ended is not linked.
+        if (definition.isTerminated()) {
+            return;
+        }
+
         if (_list.contains(definition._terminate)) {
             return;
         }

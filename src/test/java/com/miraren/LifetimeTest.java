@@ -44,6 +44,8 @@ public class LifetimeTest {
 
         assertTrue(both.isTerminated());
         assertFalse(a.isTerminated());
+        // One already ended ends the intersection at once.
+        assertTrue(Lifetime.intersection(b.getLifetime(), a.getLifetime()).isTerminated());
     }
 
     @Test

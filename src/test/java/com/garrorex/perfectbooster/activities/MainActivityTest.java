@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,6 +70,7 @@ public class MainActivityTest {
     private ActivityManager activityManager;
     // The AsyncTasks of FinishRecentlyProcess wait here until a test runs them.
     private final List<Runnable> backgroundTasks = new ArrayList<>();
+    private ActivityController<MainActivity> started;
 
     @Before
     public void setUp() throws Exception {
@@ -91,9 +93,9 @@ public class MainActivityTest {
 
     private MainActivity start() {
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         idle(1000);
-        return activity;
+        return started.get();
     }
 
     private MainActivity startAndAgree() {
@@ -203,9 +205,20 @@ public class MainActivityTest {
         assertEquals("2.8 GB/3.7 GB", text(screen, R.id.textViewMemory));
         assertEquals("75%", text(screen, R.id.textViewMemoryPercent));
 
-        View restarted = start().getWindow().getDecorView();
+        MainActivity again = start();
+        View restarted = again.getWindow().getDecorView();
         assertEquals("RAM used", text(restarted, R.id.textViewMemoryHeader));
         assertEquals("2.8 GB/3.7 GB", text(restarted, R.id.textViewMemory));
+
+        // A destroyed activity's controller stops reading the memory.
+        MemoryStatusController memory = again.getInjector().resolve(MemoryStatusController.class);
+        started.destroy();
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = 4_000_000_000L;
+        info.availMem = 3_000_000_000L;
+        shadowOf(activityManager).setMemoryInfo(info);
+        idle(3000);
+        assertEquals(1_000_000_000L, memory.getAvailableMemory());
     }
 
     @Test
@@ -245,9 +258,9 @@ public class MainActivityTest {
         MainActivity activity = start();
         View screen = activity.getWindow().getDecorView();
         ProcessController controller = activity.getInjector().resolve(ProcessController.class);
-
         activity.findViewById(R.id.buttonScan).performClick();
         assertTrue(controller.isActive());
+        assertEquals(0, controller.getPercent(), 0);
         List<?> log = controller.getLogMessagesList();
         controller.run();
         assertSame(log, controller.getLogMessagesList());
@@ -279,6 +292,15 @@ public class MainActivityTest {
         assertFalse(popup.isShowing());
         // Completion dropped the memory shown.
         assertTrue(activity.getInjector().resolve(MemoryStatusController.class).getAvailableMemory() < 1_000_000_000L);
+
+        // A popup still showing goes with the activity.
+        scan.performClick();
+        idle(1000);
+        backgroundTasks.remove(0).run();
+        idle(100);
+        assertTrue(popup.isShowing());
+        started.destroy();
+        assertFalse(popup.isShowing());
     }
 
     @Test
@@ -288,13 +310,29 @@ public class MainActivityTest {
         MainActivity activity = start();
         ProcessController controller = activity.getInjector().resolve(ProcessController.class);
         View scan = activity.findViewById(R.id.buttonScan);
+        // Stopped before the processes begin: nothing is killed.
+        scan.performClick();
+        scan.performClick();
+        idle(1000);
+        assertNull(shadowOf(activityManager).getBackgroundPackage());
+        assertTrue(backgroundTasks.isEmpty());
+
         scan.performClick();
         idle(520);
         String killed = shadowOf(activityManager).getBackgroundPackage();
         assertNotNull(killed);
+        // The lobby built again during the scan shows it running.
+        activity.findViewById(R.id.buttonHeader).performClick();
+        idle(500);
+        activity.onBackPressed();
+        idle(500);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.circle_icon).getVisibility());
+        scan = activity.findViewById(R.id.buttonScan);
+        shadowOf(activityManager).setProcesses(Collections.singletonList(process(Alpha.equals(killed) ? Beta : Alpha)));
 
         scan.performClick();
         assertFalse(controller.isActive());
+        backgroundTasks.remove(0).run();
         idle(1000);
         assertEquals(killed, shadowOf(activityManager).getBackgroundPackage());
         assertTrue(controller.getLogMessagesList().isEmpty());

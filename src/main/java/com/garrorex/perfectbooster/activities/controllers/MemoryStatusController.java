@@ -18,6 +18,7 @@ import java.util.Random;
  */
 public class MemoryStatusController extends Controller
 {
+    private final Lifetime _lifetime;
     private Signal _onChange;
     private Random _random;
     private long _currentAvailableMemory;
@@ -42,6 +43,7 @@ public class MemoryStatusController extends Controller
 
     public MemoryStatusController(Lifetime lifetime, Context context)
     {
+        _lifetime = lifetime;
         _onChange = new Signal(lifetime);
         _isAnimate = true;
         _context = context;
@@ -49,7 +51,8 @@ public class MemoryStatusController extends Controller
         _animator = new MemoryAnimator(this);
         _activityManager = (ActivityManager)_context.getSystemService(Context.ACTIVITY_SERVICE);
         _info = new ActivityManager.MemoryInfo();
-        // Starts a self-repeating chain. Each run posts the next one on the main looper.
+        // Starts a self-repeating chain. Each run posts the next one on the main looper, until the
+        // lifetime ends.
         updateMemory();
     }
 
@@ -115,6 +118,8 @@ public class MemoryStatusController extends Controller
             @Override
             public void run()
             {
+                if(_lifetime.isTerminated())
+                    return;
                 _onChange.fire();
                 updateMemory();
             }

@@ -176,8 +176,8 @@ public class ProcessController extends Controller
         boolean active = false;
         float percent = 0;
 
-        // Only Process and Completed count. If none has reached them, total stays 0 and polling
-        // continues.
+        // Only Process and Completed count. If none has reached them, total stays 0, the percent
+        // stays 0 and polling continues, unless no process was started at all.
         for(IProcess process : _startedProcesses) {
             if(process.getStatus().equals(ProcessStatus.Process) || process.getStatus().equals(ProcessStatus.Completed)) {
                 ++total;
@@ -205,9 +205,10 @@ public class ProcessController extends Controller
         }
 
         // Example: progress values 1.0 and 0.5 average to 0.75.
-        percent /= activeCount;
+        if(activeCount != 0)
+            percent /= activeCount;
         setPercent(percent);
-        if(active == false && total != 0) {
+        if(active == false && (total != 0 || _startedProcesses.isEmpty())) {
             _isActive = false;
             // Exact comparison: every counted process must report progress 1.
             if (_percent==1) {

@@ -68,15 +68,20 @@ public class FinishRecentlyProcess implements IProcessFactory {
         @Override
         public void cancel() {
             _status = ProcessStatus.Camceled;
+            if (_task != null)
+                _task.cancel(false);
         }
 
         public void start() {
             _status = ProcessStatus.Started;
             _actions = new ArrayDeque<IProcessAction>();
-            // Work starts 500 ms later on the UI thread, and status stays Started until then.
+            // Work starts 500 ms later on the UI thread, and status stays Started until then. A
+            // process cancelled before that never starts.
             _uiThread.execute(new Runnable() {
                 @Override
                 public void run() {
+                    if (_status.equals(ProcessStatus.Camceled))
+                        return;
                     _status = ProcessStatus.Process;
 
                     // An AsyncTask has to be created and executed on the UI thread, so this runs
@@ -105,6 +110,10 @@ public class FinishRecentlyProcess implements IProcessFactory {
                 List<ActivityManager.RunningAppProcessInfo> listOfProcesses = _activityManager.getRunningAppProcesses();
                 int startSize = listOfProcesses.size();
                 for (ActivityManager.RunningAppProcessInfo info : listOfProcesses) {
+                    // A cancelled task kills nothing more.
+                    if (isCancelled()) {
+                        break;
+                    }
                     // An entry with no packages has nothing to kill.
                     if (info.pkgList.length == 0) {
                         continue;

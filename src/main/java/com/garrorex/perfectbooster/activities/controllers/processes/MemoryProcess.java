@@ -53,6 +53,10 @@ public class MemoryProcess implements IProcessFactory {
             _uiThread.execute(new Runnable() {
                 @Override
                 public void run() {
+                    // A process cancelled before its start kills nothing.
+                    if (_status.equals(ProcessStatus.Camceled)) {
+                        return;
+                    }
                     _manager = (ActivityManager) _context.getSystemService(Context.ACTIVITY_SERVICE);
                     _status = ProcessStatus.Process;
                     Process.this.run();

@@ -222,10 +222,15 @@ public class ContentFragment extends Fragment {
         // Halves of a pair with fastRotation: this multiplies each child's duration and delay by
         // 4, and fastRotation divides them by 4. Each call also flips the direction, so calls must
         // alternate to return to the starting speed. A child at 1000 goes to 250 when fast and
-        // back to 1000 when slow.
+        // back to 1000 when slow. The flag keeps them alternating: each call made out of turn does
+        // nothing.
+        final boolean[] rotationFast = {false};
         final Runnable slowRotation = new Runnable() {
             @Override
             public void run() {
+                if (!rotationFast[0])
+                    return;
+                rotationFast[0] = false;
                 Collection<ViewAnimator> children = rootCircleActive.getChildren();
                 // Rotation is stopped before the child settings change and restarted afterwards so
                 // the new values take effect.
@@ -242,6 +247,9 @@ public class ContentFragment extends Fragment {
         final Runnable fastRotation = new Runnable() {
             @Override
             public void run() {
+                if (rotationFast[0])
+                    return;
+                rotationFast[0] = true;
                 Collection<ViewAnimator> children = rootCircleActive.getChildren();
                 rootCircleActive.stopRotate();
                 for (ViewAnimator animator : children) {
@@ -329,9 +337,10 @@ public class ContentFragment extends Fragment {
             }
         };
         subscribeOnComplete(_definition.getLifetime(), pauseScanRunnable);
-        // Runs at creation, and also on every completion, so the icon and rotation match the
-        // controller's cleared state.
-        pauseScanRunnable.run();
+        // Runs at creation unless a scan is active, and also on every completion, so the icon
+        // matches the controller's cleared state.
+        if (!_processController.isActive())
+            pauseScanRunnable.run();
 
         Runnable percentRunnable = new Runnable() {
             @Override
@@ -513,6 +522,13 @@ public class ContentFragment extends Fragment {
         final AnimatorSet animPopIn = new AnimatorSet();
         animPopIn.playTogether(ObjectAnimator.ofFloat(completePopupView, View.ALPHA, 1, 0));
         animPopIn.setDuration(700);
+        // A popup still showing goes with the view.
+        _definition.getLifetime().add(new Runnable() {
+            @Override
+            public void run() {
+                completePopup.dismiss();
+            }
+        });
         // The popup is dismissed only after it has faded out.
         animPopIn.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -563,17 +579,26 @@ public class ContentFragment extends Fragment {
                         completePopup.showAtLocation(_memoryRecyclerView, Gravity.CENTER, 0, 0);
                         animPopUp.start();
                         TextView popupText = completePopupView.findViewById(R.id.popup_text);
-                        ObjectAnimator iconAnimation = ObjectAnimator.ofPropertyValuesHolder(popupText,
+                        final ObjectAnimator iconAnimation = ObjectAnimator.ofPropertyValuesHolder(popupText,
                                 PropertyValuesHolder.ofFloat("scaleX", 1.12f),
                                 PropertyValuesHolder.ofFloat("scaleY", 1.12f));
                         iconAnimation.setDuration(400);
                         iconAnimation.setRepeatCount(ObjectAnimator.INFINITE);
                         iconAnimation.setRepeatMode(ObjectAnimator.REVERSE);
                         iconAnimation.start();
+                        // The text stops pulsing once the popup is gone.
+                        completePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                iconAnimation.cancel();
+                            }
+                        });
 
                         completePopupView.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
+                                // Only the first event of a tap completes.
+                                v.setOnTouchListener(null);
                                 animPopIn.start();
                                 // Firing the signal runs every runnable subscribed through
                                 // subscribeOnComplete: the scan button slides back in and the
@@ -611,8 +636,8 @@ public class ContentFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Ends the fragment's lifetime. All subscriptions made with it stop, and its added
-        // callbacks run, including the one that cancels the circle rotation. Without this,
-        // controllers would keep calling into a destroyed view.
+        // callbacks run, including the ones that cancel the circle rotation and dismiss the
+        // completion popup. Without this, controllers would keep calling into a destroyed view.
         _definition.terminate();
         super.onDestroyView();
     }
