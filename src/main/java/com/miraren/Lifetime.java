@@ -101,8 +101,8 @@ public class Lifetime {
             }
         });
 
-        // If either side is already terminated, the child is ended immediately.
-        if (isTerminated() || definition.isTerminated()) {
+        // If this lifetime is already terminated, the child is ended immediately.
+        if (isTerminated()) {
             definition.terminate();
         }
     }

@@ -68,8 +68,9 @@ public class FinishRecentlyProcess implements IProcessFactory {
         @Override
         public void cancel() {
             _status = ProcessStatus.Camceled;
-            if (_task != null)
+            if (_task != null) {
                 _task.cancel(false);
+            }
         }
 
         public void start() {
@@ -80,8 +81,9 @@ public class FinishRecentlyProcess implements IProcessFactory {
             _uiThread.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (_status.equals(ProcessStatus.Camceled))
+                    if (_status.equals(ProcessStatus.Camceled)) {
                         return;
+                    }
                     _status = ProcessStatus.Process;
 
                     // An AsyncTask has to be created and executed on the UI thread, so this runs
