@@ -19,12 +19,12 @@ public class LogMessage
      * Accepts only the messages of an app whose background processes were killed, so the log
      * shows one row per app.
      */
-    public static boolean CHeckMessage(String message)
+    public static boolean checkMessage(String message)
     {
         return message.startsWith(KilledPrefix);
     }
 
-    public String get_fileName()
+    public String getFileName()
     {
         return _fileName;
     }

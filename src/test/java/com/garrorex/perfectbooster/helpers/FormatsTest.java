@@ -10,10 +10,10 @@ public class FormatsTest {
 
     @Test
     public void scanLogTakesOnlyKilledMessagesWithTheirPackage() {
-        assertTrue(LogMessage.CHeckMessage("Killed: com.example.alpha"));
-        assertFalse(LogMessage.CHeckMessage("Preparing:com.example.alpha"));
-        assertFalse(LogMessage.CHeckMessage("Completed"));
-        assertEquals("com.example.alpha", new LogMessage("Killed: com.example.alpha").get_fileName());
+        assertTrue(LogMessage.checkMessage("Killed: com.example.alpha"));
+        assertFalse(LogMessage.checkMessage("Preparing:com.example.alpha"));
+        assertFalse(LogMessage.checkMessage("Completed"));
+        assertEquals("com.example.alpha", new LogMessage("Killed: com.example.alpha").getFileName());
     }
 
     @Test

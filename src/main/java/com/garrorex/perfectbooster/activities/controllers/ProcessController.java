@@ -189,11 +189,11 @@ public class ProcessController extends Controller
 
                 IProcessAction action;
                 // Drains every queued action each tick. Only messages accepted by
-                // LogMessage.CHeckMessage reach the log list, with one signal per message.
+                // LogMessage.checkMessage reach the log list, with one signal per message.
                 while((action =process.dequeue())!=null)
                 {
                     Log.v("PROCESS", process.getClass().getName() + ":" + action.getMessage());
-                    if(LogMessage.CHeckMessage(action.getMessage()))
+                    if(LogMessage.checkMessage(action.getMessage()))
                     {
 
                         _logMessagesList.add(new LogMessage(action.getMessage()));

@@ -733,7 +733,7 @@ public class ContentFragment extends Fragment {
                 return;
             }
 
-            _fileName.setText(logMessage.get_fileName());
+            _fileName.setText(logMessage.getFileName());
             _fileStatus.setColorFilter(resources.getColor(R.color.colorPrimaryDark));
             _fileStatus.setImageDrawable(drawable_logo);
             // Holders are recycled, so the rotation from an earlier bind is cancelled before a new
