@@ -128,9 +128,9 @@ public class Injector implements IInjector {
             applyResolver(target, superType);
         }
 
-        InjectorDescriptor descriptor = InjectorDescriptor.getDesriptor(type);
+        InjectorDescriptor descriptor = InjectorDescriptor.getDescriptor(type);
 
-        for (Field field : descriptor.getField()) {
+        for (Field field : descriptor.getFields()) {
 
             Class fieldType = field.getType();
 

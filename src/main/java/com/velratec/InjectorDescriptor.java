@@ -8,13 +8,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class InjectorDescriptor {
 
-    private static Map<Class, InjectorDescriptor> _desciptors = new ConcurrentHashMap<Class, InjectorDescriptor>();
+    private static Map<Class, InjectorDescriptor> _descriptors = new ConcurrentHashMap<Class, InjectorDescriptor>();
 
-    public static InjectorDescriptor getDesriptor(Class type) {
-        InjectorDescriptor descriptor = _desciptors.get(type);
+    public static InjectorDescriptor getDescriptor(Class type) {
+        InjectorDescriptor descriptor = _descriptors.get(type);
         if (descriptor == null) {
             descriptor = new InjectorDescriptor(type);
-            _desciptors.put(type, descriptor);
+            _descriptors.put(type, descriptor);
         }
         return descriptor;
     }
@@ -32,10 +32,10 @@ public class InjectorDescriptor {
             }
         }
 
-        _fields = list.toArray(_fields = new Field[list.size()]);
+        _fields = list.toArray(new Field[list.size()]);
     }
 
-    public Field[] getField() {
+    public Field[] getFields() {
         return _fields;
     }
 }
