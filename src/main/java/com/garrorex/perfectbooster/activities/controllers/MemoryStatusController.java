@@ -61,7 +61,7 @@ public class MemoryStatusController extends Controller
         _isAnimate = value;
     }
 
-    public boolean is_isAnimate()
+    public boolean isAnimate()
     {
         return _isAnimate;
     }
