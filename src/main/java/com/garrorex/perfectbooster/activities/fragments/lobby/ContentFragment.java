@@ -163,15 +163,15 @@ public class ContentFragment extends Fragment {
         // Applies the current state immediately. Later changes come only through the subscription.
         activeRunnable.run();
 
-        Runnable incativeRunnable = new Runnable() {
+        Runnable inactiveRunnable = new Runnable() {
             @Override
             public void run() {
                 buttonInAnimator.start();
             }
         };
-        subscribeOnComplete(_definition.getLifetime(), incativeRunnable);
+        subscribeOnComplete(_definition.getLifetime(), inactiveRunnable);
         // Runs at creation, so the button always plays its slide-in from 400 px below to 0.
-        incativeRunnable.run();
+        inactiveRunnable.run();
 
         buttonScan.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -616,7 +616,7 @@ public class ContentFragment extends Fragment {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         if (_logListAdapter != null) {
-                                            _logListAdapter.Clear();
+                                            _logListAdapter.clear();
                                             _logListAdapter = null;
                                         }
                                     }
@@ -656,7 +656,7 @@ public class ContentFragment extends Fragment {
 
         @NonNull
         @Override
-        public MemoryProcessHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public MemoryProcessHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(
                     R.layout.memory_process_list_item, viewGroup, false);
             return new MemoryProcessHolder(view);
@@ -675,8 +675,8 @@ public class ContentFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull MemoryProcessHolder fileListHolder, int i) {
-            fileListHolder.bindText(_logMessages.get(i), true, i);
+        public void onBindViewHolder(@NonNull MemoryProcessHolder holder, int position) {
+            holder.bindText(_logMessages.get(position), true, position);
         }
 
         @Override
@@ -688,7 +688,7 @@ public class ContentFragment extends Fragment {
          * The count is taken before clearing so the removal notice covers every item that was
          * shown.
          */
-        public void Clear()
+        public void clear()
         {
             int itemCount = getItemCount();
             _logMessages.clear();
@@ -728,14 +728,14 @@ public class ContentFragment extends Fragment {
                 return;
             }
 
-            Drawable drawable_logo = ContextCompat.getDrawable(context, R.drawable.ic_process_required);
-            if (drawable_logo == null) {
+            Drawable requiredDrawable = ContextCompat.getDrawable(context, R.drawable.ic_process_required);
+            if (requiredDrawable == null) {
                 return;
             }
 
             _fileName.setText(logMessage.getFileName());
             _fileStatus.setColorFilter(resources.getColor(R.color.colorPrimaryDark));
-            _fileStatus.setImageDrawable(drawable_logo);
+            _fileStatus.setImageDrawable(requiredDrawable);
             // Holders are recycled, so the rotation from an earlier bind is cancelled before a new
             // one starts.
             if (_animIn != null) {
