@@ -32,7 +32,7 @@ public class ProcessController extends Controller
 
     private boolean _isActive;
     private float _percent;
-    private IProcessFactory[] _processes;
+    private IProcessFactory[] _factories;
     private List<IProcess> _startedProcesses;
     private List<LogMessage> _logMessagesList;
     private boolean _memoryCleared;
@@ -50,7 +50,7 @@ public class ProcessController extends Controller
 
 
         _memoryCleared = false;
-        _processes = new IProcessFactory[] {
+        _factories = new IProcessFactory[] {
                 new MemoryProcess() ,
                 new FinishRecentlyProcess()
         };
@@ -60,8 +60,7 @@ public class ProcessController extends Controller
                 new Runnable() {
                     @Override
                     public void run() {
-                        IInjector injector = _injector;
-                        MemoryStatusController controller = injector.resolve(MemoryStatusController.class);
+                        MemoryStatusController controller = _injector.resolve(MemoryStatusController.class);
                         controller.dropMemory();
                     }
                 }
@@ -73,11 +72,11 @@ public class ProcessController extends Controller
     {
         // Every factory is injected before any onInitialize runs, so initialization can rely on
         // injected fields.
-        for(IProcessFactory process : _processes)
-            _injector.inject(process);
+        for(IProcessFactory factory : _factories)
+            _injector.inject(factory);
 
-        for(IProcessFactory process : _processes)
-            process.onInitialize();
+        for(IProcessFactory factory : _factories)
+            factory.onInitialize();
     }
 
     public void subscribeOnPercentChange(Lifetime lifetime, Runnable runnable) {
@@ -132,12 +131,12 @@ public class ProcessController extends Controller
             return;
 
         List<IProcess> list = new ArrayList<>();
-        for(IProcessFactory process : _processes) {
-            IProcess myProcess = process.start();
+        for(IProcessFactory factory : _factories) {
+            IProcess process = factory.start();
             // Only processes that return non-null and are in Started state are tracked for this
             // run.
-            if (myProcess!=null&&myProcess.getStatus().equals(ProcessStatus.Started))
-                list.add(myProcess);
+            if (process!=null&&process.getStatus().equals(ProcessStatus.Started))
+                list.add(process);
         }
 
         _startedProcesses = list;
