@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements IContext
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Shows one long toast for each denied entry in the result.
-        if(requestCode == 100) {
+        if(requestCode == PermissionsHelper.RequestCode) {
             for(int i=0;i < grantResults.length; i++)
                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(this, "The app was not allowed to read or write to your storage. Hence, it cannot function properly. Please consider granting it this permission", Toast.LENGTH_LONG).show();
